@@ -1,0 +1,14 @@
+/*
+ * Defers saving one budget: the captured item goes to the repository's putBudget only when the
+ * action is invoked.
+ */
+package com.dorviren.dailymoney
+
+import com.dorviren.dailymoney.data.Budget
+import com.dorviren.dailymoney.data.MoneyRepository
+
+private class PutBudgetAction(private val item: Budget) : suspend (MoneyRepository) -> Unit {
+    override suspend fun invoke(repository: MoneyRepository) {
+        repository.putBudget(item)
+    }
+}

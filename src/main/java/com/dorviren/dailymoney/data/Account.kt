@@ -1,0 +1,13 @@
+/*
+ * Account record; createdAt defaults to the clock time at construction, openingBalance to zero.
+ */
+package com.dorviren.dailymoney.data
+
+data class Account(
+    val id: String,
+    val name: String,
+    val openingBalance: Long = 0L,
+    val savings: Boolean = false,
+    val active: Boolean = true,
+    val createdAt: Long = System.currentTimeMillis(),
+)
