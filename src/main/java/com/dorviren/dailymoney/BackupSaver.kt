@@ -19,10 +19,10 @@ suspend fun saveEncryptedBackup(
     vm: MoneyViewModel,
     context: Context,
     uri: Uri,
-    showMessage: MutableState<String?>,
+    showMessage: MutableState<String>,
 ) {
     try {
-        withContext(Dispatchers.IO) { writeEncryptedBackup(vm, context, secret, uri) }
+        withContext(Dispatchers.IO) { BackupSaveAction(vm, context, secret, uri)(this) }
         showMessage.value = "Encrypted backup saved"
     } catch (throwable: Exception) {
         showMessage.value = throwable.message ?: "Backup failed"

@@ -6,9 +6,11 @@ package com.dorviren.dailymoney
 
 import com.dorviren.dailymoney.data.Debt
 import com.dorviren.dailymoney.data.MoneyRepository
+import com.dorviren.dailymoney.data.createDebt
+import com.dorviren.dailymoney.data.uid
 
-private class CreateDebtAction(private val debt: Debt, private val wallet: String) : suspend (MoneyRepository) -> Unit {
+internal class CreateDebtAction(private val debt: Debt, private val wallet: String) : suspend (MoneyRepository) -> Unit {
     override suspend fun invoke(repository: MoneyRepository) {
-        repository.createDebt(debt, wallet)
+        repository.createDebt(debt, uid(), wallet)
     }
 }

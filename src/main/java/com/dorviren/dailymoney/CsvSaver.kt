@@ -17,7 +17,7 @@ suspend fun saveCsv(
     reportContent: MutableState<ByteArray?>,
     context: Context,
     uri: Uri,
-    showMessage: MutableState<String?>,
+    showMessage: MutableState<String>,
 ) {
     try {
         // Null content throws IllegalStateException, which is shown as "Nothing to save".

@@ -5,9 +5,13 @@
 package com.dorviren.dailymoney
 
 import android.app.Application
+import androidx.work.Configuration
 import com.dorviren.dailymoney.util.ReminderWorker
 
-class MoneyApp : Application() {
+class MoneyApp : Application(), Configuration.Provider {
+    // WorkManager initialises on demand from this configuration.
+    override val workManagerConfiguration get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         DorviRenUpdateApp.install(this)

@@ -12,12 +12,11 @@ import android.content.Context
 import android.net.Uri
 
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 
 import com.dorviren.dailymoney.backup.EncryptedBackup
 import com.dorviren.dailymoney.data.MoneyViewModel
@@ -33,29 +32,17 @@ internal class MoneyRootBackupButton(
     private val context: Context,
     private val model: MoneyViewModel,
     private val password: MutableState<String>,
-    private val showMessage: MutableState<String?>,
+    private val showMessage: MutableState<String>,
     private val passwordDialog: MutableState<String?>,
     private val backupUri: MutableState<Uri?>,
     private val pendingRestore: MutableState<EncryptedBackup.Restored?>
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
-        // Skip when the inputs are unchanged and recomposition allows it.
-        if ((changed and 3) == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(736705693, changed, -1, "com.dorviren.dailymoney.MoneyRoot.<anonymous> (MainActivity.kt:206)")
-        }
-        composer.startReplaceGroup(-1224400529)
+) {
+    @Composable
+    operator fun invoke() {
         // Only these four instances are compared. The state holders are read through .value inside
         // the lambda, so a cached handler still sees their current values at click time.
-        val invalid = composer.changedInstance(backupSaver) or composer.changedInstance(scope) or
-            composer.changedInstance(context) or composer.changedInstance(model)
-        var value = composer.rememberedValue()
-        // Composer.Empty means nothing has been remembered yet, as on the first composition.
-        if (invalid || value === Composer.Empty) {
-            val onClick: () -> Unit = {
+        val onClick: () -> Unit = remember(backupSaver, scope, context, model) {
+            {
                 if (password.value.length < 8) {
                     showMessage.value = "Password must be 8+ characters"
                 } else if (passwordDialog.value == "BACKUP") {
@@ -87,21 +74,7 @@ internal class MoneyRootBackupButton(
                     }
                 }
             }
-            composer.updateRememberedValue(onClick)
-            value = onClick
         }
-        @Suppress("UNCHECKED_CAST")
-        val onClick = value as () -> Unit
-        // The group is closed before TextButton is emitted, so the remembered handler's slot stays
-        // separate from the button's own groups.
-        composer.endReplaceGroup()
-        TextButton(
-            onClick, null, false, null, null, null, null, null, null,
-            `ComposableSingletons$MainActivityKt`.`lambda$1980078618`, composer, 805306368, 510
-        )
-        // traceEventEnd runs only while tracing is active, matching the traceEventStart above.
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+        TextButton(onClick) { Text("OK") }
     }
 }

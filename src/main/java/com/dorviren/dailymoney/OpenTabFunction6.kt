@@ -1,6 +1,6 @@
 /*
  * Packs the tab, form, edited-entry and repayment-debt states into a callback that takes only a
- * target string and passes everything to moneyRootOpen; because the states are held by reference,
+ * target string and passes everything to openScreen; because the states are held by reference,
  * each call acts on their current values.
  */
 package com.dorviren.dailymoney
@@ -10,6 +10,6 @@ import androidx.compose.runtime.MutableState
 import com.dorviren.dailymoney.data.Debt
 import com.dorviren.dailymoney.data.LedgerEntry
 
-private class OpenTabFunction6(private val tabState: MutableState<String>, private val formState: MutableState<String>, private val editEntryState: MutableState<LedgerEntry?>, private val repaymentDebtState: MutableState<Debt?>) : (String) -> Unit {
-    override fun invoke(target: String) = moneyRootOpen(tabState, formState, editEntryState, repaymentDebtState, target)
+internal class OpenTabFunction6(private val tabState: MutableState<String>, private val formState: MutableState<String>, private val editEntryState: MutableState<LedgerEntry?>, private val repaymentDebtState: MutableState<Debt?>) : (String) -> Unit {
+    override fun invoke(target: String) = openScreen({ tabState.value = it }, { formState.value = it }, { editEntryState.value = null }, { repaymentDebtState.value = null }, target)
 }

@@ -6,8 +6,9 @@ package com.dorviren.dailymoney
 
 import com.dorviren.dailymoney.data.Account
 import com.dorviren.dailymoney.data.MoneyRepository
+import com.dorviren.dailymoney.data.putAccount
 
-private class PutAccountAction(private val item: Account) : suspend (MoneyRepository) -> Unit {
+internal class PutAccountAction(private val item: Account) : suspend (MoneyRepository) -> Unit {
     override suspend fun invoke(repository: MoneyRepository) {
         repository.putAccount(item)
     }

@@ -6,8 +6,9 @@ package com.dorviren.dailymoney
 
 import com.dorviren.dailymoney.data.Budget
 import com.dorviren.dailymoney.data.MoneyRepository
+import com.dorviren.dailymoney.data.putBudget
 
-private class PutBudgetAction(private val item: Budget) : suspend (MoneyRepository) -> Unit {
+internal class PutBudgetAction(private val item: Budget) : suspend (MoneyRepository) -> Unit {
     override suspend fun invoke(repository: MoneyRepository) {
         repository.putBudget(item)
     }

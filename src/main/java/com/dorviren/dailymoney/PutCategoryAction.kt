@@ -6,8 +6,9 @@ package com.dorviren.dailymoney
 
 import com.dorviren.dailymoney.data.Category
 import com.dorviren.dailymoney.data.MoneyRepository
+import com.dorviren.dailymoney.data.putCategory
 
-private class PutCategoryAction(private val item: Category) : suspend (MoneyRepository) -> Unit {
+internal class PutCategoryAction(private val item: Category) : suspend (MoneyRepository) -> Unit {
     override suspend fun invoke(repository: MoneyRepository) {
         repository.putCategory(item)
     }

@@ -5,9 +5,10 @@
 package com.dorviren.dailymoney
 
 import com.dorviren.dailymoney.data.MoneyRepository
+import com.dorviren.dailymoney.data.putGoal
 import com.dorviren.dailymoney.data.SavingsGoal
 
-private class PutGoalAction(private val item: SavingsGoal) : suspend (MoneyRepository) -> Unit {
+internal class PutGoalAction(private val item: SavingsGoal) : suspend (MoneyRepository) -> Unit {
     override suspend fun invoke(repository: MoneyRepository) {
         repository.putGoal(item)
     }

@@ -6,6 +6,7 @@ package com.dorviren.dailymoney
 
 import com.dorviren.dailymoney.data.LedgerEntry
 import com.dorviren.dailymoney.data.MoneyRepository
+import com.dorviren.dailymoney.data.remove
 
 internal class RemoveEntryAction(private val entry: LedgerEntry) : suspend (MoneyRepository) -> Unit {
     override suspend fun invoke(repository: MoneyRepository) {

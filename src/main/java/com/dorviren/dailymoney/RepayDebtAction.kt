@@ -7,7 +7,7 @@ package com.dorviren.dailymoney
 import com.dorviren.dailymoney.data.Debt
 import com.dorviren.dailymoney.data.MoneyRepository
 
-private class RepayDebtAction(private val debt: Debt, private val wallet: String, private val value: Long, private val at: Long, private val note: String) : suspend (MoneyRepository) -> Unit {
+internal class RepayDebtAction(private val debt: Debt, private val wallet: String, private val value: Long, private val at: Long, private val note: String) : suspend (MoneyRepository) -> Unit {
     override suspend fun invoke(repository: MoneyRepository) {
         repository.repay(debt.id, wallet, value, at, note)
     }

@@ -24,7 +24,7 @@ internal class RestoreBackupAction(
     private val context: Context,
     private val uri: Uri,
     private val pendingRestore: MutableState<EncryptedBackup.Restored?>,
-    private val showMessage: MutableState<String?>
+    private val showMessage: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {

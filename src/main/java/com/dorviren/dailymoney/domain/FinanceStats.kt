@@ -48,7 +48,7 @@ object FinanceStats {
     fun year(year: Int, zone: ZoneId = ZoneId.systemDefault()): Range =
         days(LocalDate.of(year, 1, 1), LocalDate.of(year, 12, 31), zone)
 
-    fun movement(item: LedgerEntry): Accounting.Movement = Accounting.Movement(
+    internal fun movement(item: LedgerEntry): Accounting.Movement = Accounting.Movement(
         Accounting.Type.valueOf(item.kind),
         item.amount,
         item.accountId,

@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.dorviren.dailymoney.data.Debt
 import com.dorviren.dailymoney.data.Snapshot
-import java.math.BigDecimal
+import com.dorviren.dailymoney.domain.FinanceStats
 
 // Debts screen: lists receivable or payable debts, switched by two filter chips.
 @Composable
@@ -52,21 +52,20 @@ fun DebtsScreen(s: Snapshot, open: (String) -> Unit, repay: (Debt) -> Unit) {
             // Keying by id keeps each card's identity when debts change; ids must be unique, since
             // LazyColumn rejects duplicate keys.
             items(list, key={ it.id }) { debt ->
+                val remaining = FinanceStats.debtRemaining(debt, s.repayments)
                 Card(Modifier.fillMaxWidth(), elevation=CardDefaults.cardElevation(1.dp)) {
                     Column(Modifier.padding(12.dp), verticalArrangement=Arrangement.spacedBy(6.dp)) {
-                        // Any personType other than "PERSON", including an unexpected one, gets
-                        // the business label.
-                        Text("${if (debt.personType=="PERSON") tx(s,"ပုဂ္ဂိုလ်","Person") else tx(s,"လုပ်ငန်း","Business")} • ${debt.name}", fontWeight=FontWeight.SemiBold)
-                        // Both branches show remainingMMK; only the label changes with the debt's
+                        Text(debt.person, fontWeight=FontWeight.SemiBold)
+                        // Both branches show remaining; only the label changes with the debt's
                         // direction.
-                        Text(if(debt.direction=="RECEIVABLE") "${tx(s,"လာရန်ငွေ","Receivable")}: ${money(s,debt.remainingMMK)}" else "${tx(s,"ပေးရန်ငွေ","Payable")}: ${money(s,debt.remainingMMK)}", fontWeight=FontWeight.Bold)
-                        Text("${tx(s,"မူရင်း","Original")}: ${money(s,debt.originalMMK)} • ${tx(s,"ပြေလျှော်ပြီး","Settled")}: ${money(s,debt.settledMMK)}")
-                        if(debt.dueDate!=null) Text("${tx(s,"ပြန်ဆပ်ရမည့်ရက်","Due")}: ${daysLabel(debt.dueDate)}")
+                        Text(if(debt.direction=="RECEIVABLE") "${tx(s,"လာရန်ငွေ","Receivable")}: ${mmk(remaining)}" else "${tx(s,"ပေးရန်ငွေ","Payable")}: ${mmk(remaining)}", fontWeight=FontWeight.Bold)
+                        Text("${tx(s,"မူရင်း","Original")}: ${mmk(debt.principal)} • ${tx(s,"ပြေလျှော်ပြီး","Settled")}: ${mmk(debt.principal - remaining)}")
+                        if(debt.dueAt!=null) Text("${tx(s,"ပြန်ဆပ်ရမည့်ရက်","Due")}: ${daysLabel(debt.dueAt)}")
                         if(debt.note.isNotBlank()) Text(debt.note)
                         ActionButton("ပြေလျှော် / Repay", { repay(debt) }, soft = true)
                         // Draws a divider only for a dated debt with nothing left to pay, e.g.
                         // remaining 0 with a due date, but not remaining 500.
-                        if(debt.dueDate!=null && debt.remainingMMK <= BigDecimal.ZERO) HorizontalDivider()
+                        if(debt.dueAt!=null && remaining <= 0L) HorizontalDivider()
                     }
                 }
             }
