@@ -13,7 +13,6 @@ import com.dorviren.dailymoney.data.Budget
 import com.dorviren.dailymoney.data.MoneyViewModel
 import com.dorviren.dailymoney.data.putBudget
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,11 +21,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RootTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val fresh = FreshDatabase()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val model get() = ViewModelProvider(rule.activity)[MoneyViewModel::class.java]
     private val home = "Example Works Daily Money"
-
-    @After fun closeDatabase() = resetMoneyDatabase()
 
     private fun waitFor(text: String, shown: Boolean = true) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == shown

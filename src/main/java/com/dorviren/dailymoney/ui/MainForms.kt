@@ -198,7 +198,7 @@ fun DebtForm(s: Snapshot, cancel: () -> Unit, save: (Debt, String) -> Unit) {
         save(Debt(uid(), person.trim(), direction, Accounting.money(principal), parseDate(issued.trim()), due.trim().ifBlank { null }?.let(::parseDate), note.trim()), account)
     }) {
         TextInput(person, { person = it }, tx(s, "အမည်", "Person"))
-        Pick(tx(s, "အကြွေး", "Direction"), listOf("RECEIVABLE", "PAYABLE"), direction, { if (it == "RECEIVABLE") tx(s, "ရရန် (ချေးပေး)", "Receivable (lent)") else tx(s, "ပေးရန် (ချေးယူ)", "Payable (borrowed)") }) { direction = it }
+        Pick(tx(s, "ရရန် / ပေးရန်", "Direction"), listOf("RECEIVABLE", "PAYABLE"), direction, { if (it == "RECEIVABLE") tx(s, "ရရန် (ချေးပေး)", "Receivable (lent)") else tx(s, "ပေးရန် (ချေးယူ)", "Payable (borrowed)") }) { direction = it }
         TextInput(principal, { principal = it }, tx(s, "ငွေပမာဏ", "Amount"))
         TextInput(issued, { issued = it }, tx(s, "ရက်စွဲ yyyy-MM-dd", "Date yyyy-MM-dd"))
         TextInput(due, { due = it }, tx(s, "ပြန်ဆပ်ရမည့်ရက် yyyy-MM-dd (မထည့်လည်းရ)", "Due date yyyy-MM-dd (optional)"))

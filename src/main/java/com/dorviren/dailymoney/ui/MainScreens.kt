@@ -16,7 +16,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -627,7 +626,6 @@ fun daysLabel(ms: Long): String {
 }
 
 // A labelled choice among keys: one chip per option, showing display(key).
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun Pick(label: String, options: List<String>, selected: String, display: (String) -> String, onPick: (String) -> Unit) {
     Column {

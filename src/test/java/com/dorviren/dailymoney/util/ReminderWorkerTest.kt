@@ -21,7 +21,7 @@ import com.dorviren.dailymoney.domain.FinanceStats
 import com.dorviren.dailymoney.resetMoneyDatabase
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,9 +31,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ReminderWorkerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val repo = MoneyRepository(MoneyDatabase.get(app), app)
+    private val repo by lazy { MoneyRepository(MoneyDatabase.get(app), app) }
 
-    @After fun closeDatabase() = resetMoneyDatabase()
+    @Before fun freshDatabase() = resetMoneyDatabase()
 
     private fun runWorker(): List<Notification> {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
