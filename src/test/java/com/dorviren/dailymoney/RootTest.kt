@@ -6,13 +6,19 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import com.dorviren.dailymoney.data.Budget
+import com.dorviren.dailymoney.data.LedgerEntry
 import com.dorviren.dailymoney.data.MoneyViewModel
+import com.dorviren.dailymoney.data.create
 import com.dorviren.dailymoney.data.putBudget
+import com.dorviren.dailymoney.data.uid
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +70,18 @@ class RootTest {
         waitFor(home)
         rule.runOnUiThread { model.execute({ putBudget(Budget("income-0", "2026-01", 1_000)) }) }
         waitFor("Select an expense category")
+    }
+
+    @Test fun deletingAnEntryAsksFirst() {
+        waitFor(home)
+        runBlocking { model.repo.create(LedgerEntry(uid(), uid(), "EXPENSE", 700, "account-0", categoryId = "expense-0")) }
+        rule.onNodeWithText("စာရင်း").performClick()
+        waitFor("700 MMK")
+        rule.onNodeWithText("700 MMK").performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("ဖျက်").performClick()
+        waitFor("စာရင်း ဖျက်ရန်")
+        assertEquals(1, model.snapshot.value.entries.size)
+        rule.onNodeWithText("OK").performClick()
+        waitFor("700 MMK", shown = false)
     }
 }
