@@ -3,8 +3,12 @@
  */
 package com.dorviren.dailymoney.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "accounts")
 data class Account(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
     val openingBalance: Long = 0L,
     val savings: Boolean = false,

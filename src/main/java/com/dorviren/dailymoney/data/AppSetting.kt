@@ -3,4 +3,8 @@
  */
 package com.dorviren.dailymoney.data
 
-data class AppSetting(val key: String, val value: String)
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "settings")
+data class AppSetting(@PrimaryKey val key: String, val value: String)

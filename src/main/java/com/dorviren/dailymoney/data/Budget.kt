@@ -3,6 +3,9 @@
  */
 package com.dorviren.dailymoney.data
 
+import androidx.room.Entity
+
+@Entity(tableName = "budgets", primaryKeys = ["categoryId", "monthKey"])
 data class Budget(
     val categoryId: String,
     val monthKey: String,

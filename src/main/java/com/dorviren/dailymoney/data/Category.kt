@@ -3,8 +3,12 @@
  */
 package com.dorviren.dailymoney.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "categories")
 data class Category(
-    val id: String,
+    @PrimaryKey val id: String,
     val nameMm: String,
     val nameEn: String,
     val type: String,

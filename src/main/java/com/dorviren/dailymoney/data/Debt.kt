@@ -3,8 +3,12 @@
  */
 package com.dorviren.dailymoney.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "debts")
 data class Debt(
-    val id: String,
+    @PrimaryKey val id: String,
     val person: String,
     val direction: String,
     val principal: Long,

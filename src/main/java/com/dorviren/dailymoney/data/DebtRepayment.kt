@@ -1,8 +1,12 @@
 package com.dorviren.dailymoney.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** A repayment against a [Debt]. */
+@Entity(tableName = "repayments")
 data class DebtRepayment(
-    val id: String,
+    @PrimaryKey val id: String,
     val debtId: String,
     val ledgerId: String,
     val amount: Long,

@@ -1,5 +1,5 @@
 /*
- * Room row for one money movement stored in ledger_entries, with optional links to a second
+ * Room row for one money movement stored in transactions, with optional links to a second
  * account, a category or a debt; both timestamps default to construction time.
  */
 package com.dorviren.dailymoney.data
@@ -7,7 +7,7 @@ package com.dorviren.dailymoney.data
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "ledger_entries")
+@Entity(tableName = "transactions")
 data class LedgerEntry(
     @PrimaryKey val id: String,
     val requestId: String,

@@ -1,6 +1,7 @@
 /*
- * Declares the Room access for every table in the database. Each table has an ordered Flow that
- * re-emits whenever the table changes, plus an unordered one-shot suspend read of the whole table.
+ * Declares the Room access for every table in the database. Each table has a Flow that re-emits
+ * whenever the table changes (ordered, except for budgets, goals and settings), plus an unordered
+ * one-shot suspend read of the whole table.
  * Writes are per-row inserts, and each table has a bulk delete. Ledger entries and repayments
  * insert with IGNORE, while the other tables overwrite on a key clash. None of these calls is
  * wrapped in a transaction, so a sequence of clears and puts is not atomic.
@@ -21,59 +22,55 @@ interface MoneyDao {
      * Newest first. createdAt breaks ties between entries that share an occurredAt, so the one
      * recorded later is listed first.
      */
-    @Query("SELECT * FROM ledger_entries ORDER BY occurredAt DESC, createdAt DESC")
+    @Query("SELECT * FROM transactions ORDER BY occurredAt DESC, createdAt DESC")
     fun entries(): Flow<List<LedgerEntry>>
 
-    @Query("SELECT * FROM ledger_entries")
+    @Query("SELECT * FROM transactions")
     suspend fun allEntries(): List<LedgerEntry>
 
-    @Query("SELECT * FROM accounts ORDER BY sortOrder ASC, createdAt ASC")
+    @Query("SELECT * FROM accounts ORDER BY createdAt, name")
     fun accounts(): Flow<List<Account>>
 
     @Query("SELECT * FROM accounts")
     suspend fun allAccounts(): List<Account>
 
-    @Query("SELECT * FROM categories ORDER BY kind ASC, sortOrder ASC")
+    @Query("SELECT * FROM categories ORDER BY type, nameMm")
     fun categories(): Flow<List<Category>>
 
     @Query("SELECT * FROM categories")
     suspend fun allCategories(): List<Category>
 
-    @Query("SELECT * FROM budgets ORDER BY id ASC")
+    @Query("SELECT * FROM budgets")
     fun budgets(): Flow<List<Budget>>
 
     @Query("SELECT * FROM budgets")
     suspend fun allBudgets(): List<Budget>
 
-    /**
-     * Earliest target date first; id keeps the order stable when two goals share a date.
-     */
-    @Query("SELECT * FROM savings_goals ORDER BY targetDate ASC, id ASC")
+    @Query("SELECT * FROM goals")
     fun goals(): Flow<List<SavingsGoal>>
 
-    @Query("SELECT * FROM savings_goals")
+    @Query("SELECT * FROM goals")
     suspend fun allGoals(): List<SavingsGoal>
 
     /**
-     * Room stores the Boolean as 0 or 1, so open debts come before settled ones, newest first
-     * within each group.
+     * Newest loan first; whether a debt is settled comes from its repayments, not from this row.
      */
-    @Query("SELECT * FROM debts ORDER BY isSettled ASC, createdAt DESC")
+    @Query("SELECT * FROM debts ORDER BY issuedAt DESC")
     fun debts(): Flow<List<Debt>>
 
     @Query("SELECT * FROM debts")
     suspend fun allDebts(): List<Debt>
 
-    @Query("SELECT * FROM debt_repayments ORDER BY occurredAt DESC")
+    @Query("SELECT * FROM repayments ORDER BY paidAt DESC")
     fun repayments(): Flow<List<DebtRepayment>>
 
-    @Query("SELECT * FROM debt_repayments")
+    @Query("SELECT * FROM repayments")
     suspend fun allRepayments(): List<DebtRepayment>
 
-    @Query("SELECT * FROM app_settings")
+    @Query("SELECT * FROM settings")
     fun settings(): Flow<List<AppSetting>>
 
-    @Query("SELECT * FROM app_settings")
+    @Query("SELECT * FROM settings")
     suspend fun allSettings(): List<AppSetting>
 
     /**
@@ -113,7 +110,7 @@ interface MoneyDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun putSetting(item: AppSetting)
 
-    @Query("DELETE FROM ledger_entries")
+    @Query("DELETE FROM transactions")
     suspend fun clearEntries()
 
     @Query("DELETE FROM accounts")
@@ -125,15 +122,15 @@ interface MoneyDao {
     @Query("DELETE FROM budgets")
     suspend fun clearBudgets()
 
-    @Query("DELETE FROM savings_goals")
+    @Query("DELETE FROM goals")
     suspend fun clearGoals()
 
     @Query("DELETE FROM debts")
     suspend fun clearDebts()
 
-    @Query("DELETE FROM debt_repayments")
+    @Query("DELETE FROM repayments")
     suspend fun clearRepayments()
 
-    @Query("DELETE FROM app_settings")
+    @Query("DELETE FROM settings")
     suspend fun clearSettings()
 }

@@ -3,8 +3,12 @@
  */
 package com.dorviren.dailymoney.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "goals")
 data class SavingsGoal(
-    val id: String,
+    @PrimaryKey val id: String,
     val title: String,
     val accountId: String,
     val targetAmount: Long,
