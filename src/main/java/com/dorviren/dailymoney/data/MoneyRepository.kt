@@ -19,7 +19,7 @@ fun uid(): String = UUID.randomUUID().toString()
 /**
  * Holds no mutable state of its own; all consistency comes from the transactions and checks below.
  */
-class MoneyRepository(private val database: MoneyDatabase, private val context: Context) {
+class MoneyRepository(internal val database: MoneyDatabase, private val context: Context) {
     internal val dao = database.dao()
     /**
      * Public handles taken from the dao once at construction, so readers never go through the

@@ -4,6 +4,8 @@
  */
 package com.dorviren.dailymoney.data
 
+import androidx.room.withTransaction
+
 suspend fun MoneyRepository.createDebt(
     debt: Debt,
     requestId: String,
@@ -45,7 +47,7 @@ suspend fun MoneyRepository.createDebt(
         snapshot.accounts,
         snapshot.entries + initialEntry
     )
-    // The debt row goes first, then the entry that points to it.
-    dao.addDebt(debt)
-    dao.addEntry(initialEntry)
+    // The debt row goes first, then the entry that points to it, in one transaction so that
+    // neither is kept without the other.
+    database.withTransaction { dao.addDebt(debt); dao.addEntry(initialEntry) }
 }

@@ -4,6 +4,8 @@
  */
 package com.dorviren.dailymoney.data
 
+import androidx.room.withTransaction
+
 suspend fun MoneyRepository.saveWithCustomCategory(customName: String, item: LedgerEntry, editExisting: Boolean) {
     val name = customName.trim()
     require(name.isNotEmpty() && name.length <= 100 && item.kind in setOf("INCOME", "EXPENSE") && item.debtId == null)
@@ -35,6 +37,5 @@ suspend fun MoneyRepository.saveWithCustomCategory(customName: String, item: Led
     validate(entry, snapshot.copy(categories = snapshot.categories + category))
     val entries = if (editExisting) snapshot.entries.map { if (it.id == entry.id) entry else it } else snapshot.entries + entry
     validateBalances(snapshot.accounts, entries)
-    dao.putCategory(category)
-    if (editExisting) dao.updateEntry(entry) else dao.addEntry(entry)
+    database.withTransaction { dao.putCategory(category); if (editExisting) dao.updateEntry(entry) else dao.addEntry(entry) }
 }
