@@ -113,7 +113,7 @@ fun HomeScreen(s: Snapshot, open: (String) -> Unit) {
             ActionButton("+ ဝင်ငွေ", { open("add_income") }, Modifier.weight(1f)); ActionButton("− အသုံးစရိတ်", { open("add_expense") }, Modifier.weight(1f))
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            OutlinedButton(onClick = { open("debt") }, modifier = Modifier.weight(1f)) { Icon(Icons.Default.CurrencyExchange, null); Spacer(Modifier.width(6.dp)); Text("အကြွေးစနစ်") }
+            OutlinedButton(onClick = { open("Debts") }, modifier = Modifier.weight(1f)) { Icon(Icons.Default.CurrencyExchange, null); Spacer(Modifier.width(6.dp)); Text("အကြွေးစနစ်") }
             OutlinedButton(onClick = { open("Transactions") }, modifier = Modifier.weight(1f)) { Icon(Icons.Default.ListAlt, null); Spacer(Modifier.width(6.dp)); Text("စာရင်းမှတ်တမ်း") }
         }
         SectionTitle(tx(s, "ဝင်ငွေ / အသုံးစရိတ် နှိုင်းယှဉ်ချက်", "Income vs expenses"))
