@@ -54,7 +54,7 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
         dao.allDebts().forEach { debt ->
             val remaining = FinanceStats.debtRemaining(debt, dao.allRepayments())
             // Debts that are fully repaid or have no due date never trigger a notification.
-            if (remaining > 0L && debt.dueAt != null && debt.dueAt <= endExclusive) {
+            if (remaining > 0L && debt.dueAt != null && debt.dueAt < endExclusive) {
                 val notification = NotificationCompat.Builder(applicationContext, channelId)
                     .setSmallIcon(android.R.drawable.ic_dialog_info)
                     .setContentTitle("အကြွေးသတိပေးချက်")
