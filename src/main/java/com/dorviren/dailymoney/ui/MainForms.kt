@@ -85,7 +85,7 @@ fun LedgerForm(s: Snapshot, kind: String, entry: LedgerEntry?, cancel: () -> Uni
         WalletPick(s, tx(s, "ပိုက်ဆံအိတ်", "Wallet"), account) { account = it }
         if (type == "TRANSFER") WalletPick(s, tx(s, "လက်ခံမည့် ပိုက်ဆံအိတ်", "To wallet"), toAccount) { toAccount = it }
         if (type == "INCOME" || type == "EXPENSE") {
-            Pick(tx(s, "အမျိုးအစား", "Category"), s.categories.filter { it.type == type }.map { it.id }, category, { id -> s.categories.firstOrNull { it.id == id }?.let { if (english(s)) it.nameEn else it.nameMm } ?: id }) { category = it }
+            Pick(tx(s, "အမျိုးအစား", "Category"), s.categories.filter { it.type == type }.map { it.id }, category, { categoryName(s, it) }) { category = it }
             TextInput(custom, { custom = it }, tx(s, "အမျိုးအစားသစ် (ရွေးမည့်အစား)", "New category (instead)"))
         }
         TextInput(amount, { amount = it }, tx(s, "ငွေပမာဏ", "Amount"))
@@ -133,7 +133,7 @@ fun CategoryForm(s: Snapshot, cancel: () -> Unit, save: (Category) -> Unit) {
         require(nameMm.isNotBlank() && nameEn.isNotBlank()) { tx(s, "အမည် နှစ်ဘာသာလုံး ထည့်ပါ", "Enter both names") }
         save((s.categories.firstOrNull { it.id == picked } ?: Category(uid(), "", "", type, true)).copy(nameMm = nameMm.trim(), nameEn = nameEn.trim(), type = type))
     }) {
-        Pick(tx(s, "အမျိုးအစား", "Category"), listOf("NEW") + s.categories.map { it.id }, picked, { id -> if (id == "NEW") tx(s, "အသစ်", "New") else s.categories.firstOrNull { it.id == id }?.let { if (english(s)) it.nameEn else it.nameMm } ?: id }) { id ->
+        Pick(tx(s, "အမျိုးအစား", "Category"), listOf("NEW") + s.categories.map { it.id }, picked, { id -> if (id == "NEW") tx(s, "အသစ်", "New") else categoryName(s, id) }) { id ->
             picked = id
             val category = s.categories.firstOrNull { it.id == id }
             nameMm = category?.nameMm.orEmpty(); nameEn = category?.nameEn.orEmpty(); type = category?.type ?: "EXPENSE"
@@ -157,7 +157,7 @@ fun BudgetForm(s: Snapshot, cancel: () -> Unit, save: (Budget) -> Unit) {
         require(category.isNotBlank()) { tx(s, "အမျိုးအစား ရွေးပါ", "Select a category") }
         save(Budget(category, month.trim(), Accounting.money(limit)))
     }) {
-        Pick(tx(s, "အမျိုးအစား", "Category"), expenses.map { it.id }, category, { id -> expenses.firstOrNull { it.id == id }?.let { if (english(s)) it.nameEn else it.nameMm } ?: id }) { category = it }
+        Pick(tx(s, "အမျိုးအစား", "Category"), expenses.map { it.id }, category, { categoryName(s, it) }) { category = it }
         TextInput(month, { month = it }, tx(s, "လ yyyy-MM", "Month yyyy-MM"))
         TextInput(limit, { limit = it }, tx(s, "ကန့်သတ်ငွေ", "Limit"))
     }
@@ -243,6 +243,10 @@ private fun FormColumn(s: Snapshot, title: String, error: MutableState<String>, 
         }
     }
 }
+
+// A category's name in the chosen language, or the id when no category has it.
+private fun categoryName(s: Snapshot, id: String): String =
+    s.categories.firstOrNull { it.id == id }?.let { if (english(s)) it.nameEn else it.nameMm } ?: id
 
 // Picks a wallet by id, showing its name.
 @Composable
