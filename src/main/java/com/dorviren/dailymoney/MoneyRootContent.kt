@@ -129,8 +129,8 @@ class MoneyRootContent(
             if (formState.value.isEmpty()) {
                 // Any tab value other than the four named here falls through to SettingsScreen.
                 when (tabState.value) {
-                    "Home" -> HomeScreen(snapshotState.value, OpenTabFunction2(tabState, formState, editEntryState, repaymentDebtState))
-                    "Debts" -> DebtsScreen(snapshotState.value, OpenTabFunction6(tabState, formState, editEntryState, repaymentDebtState)) { debt ->
+                    "Home" -> HomeScreen(snapshotState.value, OpenScreenAction(tabState, formState, editEntryState, repaymentDebtState))
+                    "Debts" -> DebtsScreen(snapshotState.value, OpenScreenAction(tabState, formState, editEntryState, repaymentDebtState)) { debt ->
                         repaymentDebtState.value = debt
                         // The debt is stored before the form switches so that the "repayment"
                         // branch finds it non-null. If it were null, that branch's let would
@@ -139,7 +139,7 @@ class MoneyRootContent(
                     }
                     "Transactions" -> TransactionsScreen(
                         snapshotState.value,
-                        OpenTabFunction8(tabState, formState, editEntryState, repaymentDebtState),
+                        OpenScreenAction(tabState, formState, editEntryState, repaymentDebtState),
                         { entry ->
                             editEntryState.value = entry
                             // The entry is stored first because, under "edit", LedgerForm takes
@@ -155,7 +155,7 @@ class MoneyRootContent(
                     )
                     else -> SettingsScreen(
                         snapshotState.value,
-                        OpenTabFunction2(tabState, formState, editEntryState, repaymentDebtState),
+                        OpenScreenAction(tabState, formState, editEntryState, repaymentDebtState),
                         { key, value -> viewModel.execute({ setSetting(this, key, value) }) },
                         {
                             // "BACKUP" marks which password dialog to open.

@@ -10,6 +10,6 @@ import androidx.compose.runtime.MutableState
 import com.dorviren.dailymoney.data.Debt
 import com.dorviren.dailymoney.data.LedgerEntry
 
-internal class OpenTabFunction2(private val tabState: MutableState<String>, private val formState: MutableState<String>, private val editEntryState: MutableState<LedgerEntry?>, private val repaymentDebtState: MutableState<Debt?>) : (String) -> Unit {
+internal class OpenScreenAction(private val tabState: MutableState<String>, private val formState: MutableState<String>, private val editEntryState: MutableState<LedgerEntry?>, private val repaymentDebtState: MutableState<Debt?>) : (String) -> Unit {
     override fun invoke(target: String) = openScreen({ tabState.value = it }, { formState.value = it }, { editEntryState.value = null }, { repaymentDebtState.value = null }, target)
 }
