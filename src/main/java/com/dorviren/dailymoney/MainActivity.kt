@@ -23,7 +23,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Column
@@ -66,6 +68,7 @@ import com.dorviren.dailymoney.ui.navy
 import com.dorviren.dailymoney.ui.setting
 import java.io.File
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -115,9 +118,9 @@ private fun MoneyRoot(model: MoneyViewModel = viewModel()) {
 
     // The open form's key, set by openScreen for any target other than a tab name; empty shows
     // the tab.
-    val searchState = remember { mutableStateOf("") }
+    val formState = remember { mutableStateOf("") }
 
-    var search by searchState
+    var form by formState
 
     val selectedEntryState = remember { mutableStateOf<LedgerEntry?>(null) }
 
@@ -369,7 +372,7 @@ private fun MoneyRoot(model: MoneyViewModel = viewModel()) {
     // localCurrency.
     CompositionLocalProvider(localCurrency provides setting(snapshot, "currency", "MMK")) {
 
-        MoneyRootContent(scheme, context, snapshotState, deviceAuthOkState, deviceAuthLauncher, showMessageState, searchState, screenState, snackbar, scope, csvSaver, pdfSaver, model, restoreLauncher, permissionLauncher, selectedEntryState, selectedDebtState, deleteEntryState, reportContentState, passwordDialogState, passwordState)
+        MoneyRootContent(scheme, context, snapshotState, deviceAuthOkState, deviceAuthLauncher, showMessageState, formState, screenState, snackbar, scope, csvSaver, pdfSaver, model, restoreLauncher, permissionLauncher, selectedEntryState, selectedDebtState, deleteEntryState, reportContentState, passwordDialogState, passwordState)
 
     }
 
@@ -377,7 +380,7 @@ private fun MoneyRoot(model: MoneyViewModel = viewModel()) {
 
     // Active only while a form is open; back then closes it and clears the selections instead of
     // leaving, otherwise the default back behaviour applies.
-    BackHandler(enabled = search.isNotBlank()) { search = ""; selectedEntry = null; selectedDebt = null }
+    BackHandler(enabled = form.isNotBlank()) { form = ""; selectedEntry = null; selectedDebt = null }
 
 
 
@@ -409,7 +412,7 @@ private fun MoneyRoot(model: MoneyViewModel = viewModel()) {
 
     )
 
-    // On confirm the model applies the restore, then search is cleared and the app returns to Home
+    // On confirm the model applies the restore, then the form is cleared and the app returns to Home
     // with a completion message.
     restored?.let { value ->
 
@@ -419,7 +422,7 @@ private fun MoneyRoot(model: MoneyViewModel = viewModel()) {
 
             "လက်ရှိ စာရင်းအားလုံးကို encrypted backup မှ စာရင်းများဖြင့် အစားထိုးမည်။ ကြိုတင် Backup ထုတ်ထားပါ။",
 
-            { model.execute({ EncryptedBackup.restore(context, this, value) }) { restored = null; search = ""; screen = "Home"; showMessage = "Restore completed" } },
+            { model.execute({ EncryptedBackup.restore(context, this, value) }) { restored = null; form = ""; screen = "Home"; showMessage = "Restore completed" } },
 
             { restored = null }
 
@@ -435,7 +438,7 @@ private fun MoneyRoot(model: MoneyViewModel = viewModel()) {
  * Launches the system credential screen when the device has a lock, and otherwise reports why it
  * cannot.
  */
-internal fun deviceUnlock(context: android.content.Context, launcher: androidx.activity.compose.ManagedActivityResultLauncher<Intent, androidx.activity.result.ActivityResult>, onMessage: (String) -> Unit) {
+internal fun deviceUnlock(context: Context, launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, onMessage: (String) -> Unit) {
 
     val manager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
 
@@ -457,15 +460,15 @@ internal fun deviceUnlock(context: android.content.Context, launcher: androidx.a
 
 
 /**
- * The five tab names switch the screen and clear search; any other target leaves the screen as it
- * is, clears both selections and puts the target into search. For example, "Reports" gives screen
- * "Reports" and empty search, while "food" keeps the current screen and sets search to "food".
+ * The five tab names switch the screen and clear the form; any other target leaves the screen as
+ * it is, clears both selections and opens the target as the form. For example, "Reports" gives
+ * screen "Reports" and an empty form, while "goal" keeps the current screen and opens form "goal".
  */
 internal fun openScreen(
 
     screen: (String) -> Unit,
 
-    clearSearch: (String) -> Unit,
+    setForm: (String) -> Unit,
 
     clearEntry: () -> Unit,
 
@@ -479,7 +482,7 @@ internal fun openScreen(
 
         screen(target)
 
-        clearSearch("")
+        setForm("")
 
     } else {
 
@@ -489,7 +492,7 @@ internal fun openScreen(
 
         clearDebt()
 
-        clearSearch(target)
+        setForm(target)
 
     }
 
@@ -503,13 +506,13 @@ internal fun openScreen(
  */
 internal fun exportReport(
 
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
 
-    context: android.content.Context,
+    context: Context,
 
-    csvSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    csvSaver: ManagedActivityResultLauncher<String, Uri?>,
 
-    pdfSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    pdfSaver: ManagedActivityResultLauncher<String, Uri?>,
 
     snapshot: Snapshot,
 
