@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 
 /** A small DisposableEffectResult that detaches a [LifecycleEventObserver] from its [LifecycleOwner]. */
 class ObserverDisposable(
-    private val owner: androidx.lifecycle.LifecycleOwner?,
+    private val owner: LifecycleOwner?,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {
     override fun dispose() {
