@@ -493,22 +493,22 @@ private fun transactionsScreenLambda55(state: MutableState<String>, s: String) {
 private fun transactionsScreenLambda58(state: MutableState<String>, s: String) { state.value = s }
 
 @Composable
-private fun homeScreenLambda38(snapshot: Snapshot, function: (String) -> Unit) {
-    HomeScreen(snapshot, function)
+private fun homeScreenLambda38(snapshot: Snapshot, open: (String) -> Unit) {
+    HomeScreen(snapshot, open)
 }
 
 /**
- * The two LedgerEntry callbacks have the same type, so swapping function1 and function2 would
- * still compile but would call the wrong action.
+ * The two LedgerEntry callbacks have the same type, so swapping edit and remove would still
+ * compile but would call the wrong action.
  */
 @Composable
 private fun transactionsScreenLambda109(
     snapshot: Snapshot,
-    function: (String) -> Unit,
-    function1: (LedgerEntry) -> Unit,
-    function2: (LedgerEntry) -> Unit,
+    open: (String) -> Unit,
+    edit: (LedgerEntry) -> Unit,
+    remove: (LedgerEntry) -> Unit,
 ) {
-    TransactionsScreen(snapshot, function, function1, function2)
+    TransactionsScreen(snapshot, open, edit, remove)
 }
 
 /**
@@ -516,8 +516,8 @@ private fun transactionsScreenLambda109(
  * it needs.
  */
 @Composable
-private fun entryRowLambda40(entry: LedgerEntry, snapshot: Snapshot, function: () -> Unit) {
-    EntryRow(entry, snapshot, function)
+private fun entryRowLambda40(entry: LedgerEntry, snapshot: Snapshot, onClick: () -> Unit) {
+    EntryRow(entry, snapshot, onClick)
 }
 
 /**
@@ -528,10 +528,10 @@ private fun debtsScreenLambda112(state: MutableState<String>, s: String) { state
 @Composable
 private fun debtsScreenLambda128(
     snapshot: Snapshot,
-    function: (String) -> Unit,
-    function1: (Debt) -> Unit,
+    open: (String) -> Unit,
+    repay: (Debt) -> Unit,
 ) {
-    DebtsScreen(snapshot, function, function1)
+    DebtsScreen(snapshot, open, repay)
 }
 
 private fun reportsScreenLambda131(state: MutableState<String>, s: String) { state.value = s }
@@ -555,25 +555,25 @@ private fun reportsScreenLambda149(state: MutableState<String>, s: String) { sta
 @Composable
 private fun reportsScreenLambda203(
     snapshot: Snapshot,
-    function: (String, FinanceStats.Range, List<LedgerEntry>) -> Unit,
+    export: (String, FinanceStats.Range, List<LedgerEntry>) -> Unit,
 ) {
-    ReportsScreen(snapshot, function)
+    ReportsScreen(snapshot, export)
 }
 
 /**
  * Three callbacks share the type () -> Unit, so the compiler cannot catch an order mistake among
- * function2, function3 and function4.
+ * backup, restore and requestNotifications.
  */
 @Composable
 private fun settingsScreenLambda244(
     snapshot: Snapshot,
-    function: (String) -> Unit,
-    function1: (String, String) -> Unit,
-    function2: () -> Unit,
-    function3: () -> Unit,
-    function4: () -> Unit,
+    open: (String) -> Unit,
+    update: (String, String) -> Unit,
+    backup: () -> Unit,
+    restore: () -> Unit,
+    requestNotifications: () -> Unit,
 ) {
-    SettingsScreen(snapshot, function, function1, function2, function3, function4)
+    SettingsScreen(snapshot, open, update, backup, restore, requestNotifications)
 }
 
 /**
