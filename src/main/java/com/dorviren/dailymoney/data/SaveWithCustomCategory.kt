@@ -23,15 +23,10 @@ suspend fun MoneyRepository.saveWithCustomCategory(customName: String, item: Led
     }
 
     val category = Category(uid(), name, name, item.kind, true)
-    // Keeps the first five fields, clears the sixth and points the entry at the new category.
+    // Clears the destination wallet and points the entry at the new category.
     val entry = item.copy(
-        item.component1(),
-        item.component2(),
-        item.component3(),
-        item.component4(),
-        item.component5(),
-        null,
-        category.id
+        toAccountId = null,
+        categoryId = category.id
     )
     // The category is added to the snapshot copy so validate can resolve it before storage.
     validate(entry, snapshot.copy(categories = snapshot.categories + category))
