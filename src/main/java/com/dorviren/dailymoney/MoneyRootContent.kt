@@ -14,6 +14,7 @@
  */
 package com.dorviren.dailymoney
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -169,10 +170,10 @@ class MoneyRootContent(
                             // The POST_NOTIFICATIONS runtime permission is only checked on API 33
                             // and above. Below that, or when it is already granted, this action
                             // does nothing.
-                            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                 // The grant result is delivered to the callback registered with
                                 // notifyLauncher, not back to this lambda.
-                                notifyLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
+                                notifyLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                             }
                         }
                     )

@@ -28,10 +28,10 @@ internal class RestoredBackupLoader(
             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             var read: Int
             // read() returns -1 at end of stream, which ends the loop. The cap is checked before
-            // each write, so the buffer never grows beyond 96 shl 20 = 100663296 bytes.
+            // each write, so the buffer never grows beyond MAX_BACKUP_BYTES.
             while (input.read(buffer).also { read = it } >= 0) {
                 // Backups are capped at 96 MiB.
-                require(out.size() + read <= (96 shl 20)) { "Backup too large" }
+                require(out.size() + read <= EncryptedBackup.MAX_BACKUP_BYTES) { "Backup too large" }
                 out.write(buffer, 0, read)
             }
             out.toByteArray()

@@ -42,12 +42,12 @@ object EncryptedBackup {
      */
     private val magic = "FCDM1".toByteArray(Charsets.US_ASCII)
     private val random = SecureRandom()
-    private const val MAX_RECEIPT_BYTES = 5 * 1024 * 1024
+    internal const val MAX_RECEIPT_BYTES = 5 * 1024 * 1024
     /**
      * One cap used in three places: compressed JSON size, encrypted file size and uncompressed
      * JSON size.
      */
-    private const val MAX_BACKUP_BYTES = 96 * 1024 * 1024
+    internal const val MAX_BACKUP_BYTES = 96 * 1024 * 1024
     // Restricts image names before they ever become filesystem paths.
     private val receiptNamePattern = Regex("""[a-fA-F0-9-]{36}\.(png|jpg|webp)""")
 

@@ -10,6 +10,7 @@ package com.dorviren.dailymoney.util
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
+import com.dorviren.dailymoney.backup.EncryptedBackup
 import java.io.File
 import java.util.UUID
 
@@ -31,7 +32,7 @@ object ReceiptStore {
             val bytes = context.contentResolver.openInputStream(uri).use { input ->
                 requireNotNull(input) { "Unable to read receipt" }
                 target.outputStream().use { output ->
-                    val buffer = ByteArray(8 * 1024)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     var total = 0
                     while (true) {
                         val read = input.read(buffer)
@@ -39,7 +40,7 @@ object ReceiptStore {
                         total += read
                         // The running total is checked before each write, so an oversized stream
                         // fails without writing the chunk that crossed the limit.
-                        require(total <= 5 * 1024 * 1024) { "Image exceeds 5 MB" }
+                        require(total <= EncryptedBackup.MAX_RECEIPT_BYTES) { "Image exceeds 5 MB" }
                         output.write(buffer, 0, read)
                     }
                     total

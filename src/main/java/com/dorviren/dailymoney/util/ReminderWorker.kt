@@ -35,7 +35,7 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
         val debtReminders = settings["notifications"] == "true"
         val budgetAlerts = settings["budgetAlerts"] == "true"
         if (!debtReminders && !budgetAlerts) return Result.success()
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return Result.success()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return Result.success()
 
         val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = "money_reminders"
