@@ -48,16 +48,16 @@ class MoneyViewModel(application: Application) : AndroidViewModel(application) {
         combine(repo.budgets, repo.goals, repo.settings) { b, g, s ->
             Triple(b, g, s)
         },
-    ) { first, third ->
+    ) { first, rest ->
         Snapshot(
             accounts = first.a,
             categories = first.c,
             entries = first.e,
             debts = first.d,
             repayments = first.r,
-            budgets = third.first,
-            goals = third.second,
-            settings = third.third,
+            budgets = rest.first,
+            goals = rest.second,
+            settings = rest.third,
         )
     }.stateIn(
         scope = viewModelScope,
