@@ -18,10 +18,10 @@ import com.dorviren.dailymoney.domain.FinanceStats
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ExportAction(private val scope: CoroutineScope, private val context: Context, private val csvSaver: ManagedActivityResultLauncher<String, Uri?>, private val pdfSaver: ManagedActivityResultLauncher<String, Uri?>, private val sState: State<Snapshot>, private val reportContentState: MutableState<ByteArray?>, private val showMessageState: MutableState<String>) : (String, FinanceStats.Range, List<LedgerEntry>) -> Unit {
+internal class ExportAction(private val scope: CoroutineScope, private val context: Context, private val csvSaver: ManagedActivityResultLauncher<String, Uri?>, private val pdfSaver: ManagedActivityResultLauncher<String, Uri?>, private val snapshotState: State<Snapshot>, private val reportContentState: MutableState<ByteArray?>, private val showMessageState: MutableState<String>) : (String, FinanceStats.Range, List<LedgerEntry>) -> Unit {
     /**
      * The format, range and entries come from each caller, while everything else stays fixed for
      * this instance's lifetime.
      */
-    override fun invoke(format: String, range: FinanceStats.Range, entries: List<LedgerEntry>) = exportReport(scope, context, csvSaver, pdfSaver, sState.value, { reportContentState.value = it }, { showMessageState.value = it }, format, range, entries)
+    override fun invoke(format: String, range: FinanceStats.Range, entries: List<LedgerEntry>) = exportReport(scope, context, csvSaver, pdfSaver, snapshotState.value, { reportContentState.value = it }, { showMessageState.value = it }, format, range, entries)
 }
